@@ -711,6 +711,8 @@ public class SDControlView extends JPanel implements SharedletView, CapabilityLi
 		// The initial enabled state mirrors current capabilities; activate repeats this each time
 		// the view is shown.
 		enableSDButtons(canPresent());
+		// The shared applications list reaches actionPerformed under its own command.
+		m_cb_sdAppList.setActionCommand(ACTION_COMMAND_SD_APP_LIST);
 
 		try
 		{
