@@ -26,7 +26,7 @@ public class SDNativeRenderer extends JFrame implements SharedletViewRenderer
 
 	static JFrame getMainFrame(Component c)
 	{
-		Window window = (c instanceof Window) ? (Window)c : SwingUtilities.getWindowAncestor(c);
+		Window window = SwingUtilities.getWindowAncestor(c);
 		return (window instanceof JFrame) ? (JFrame)window : null;
 	}
 
