@@ -80,13 +80,18 @@ public class HostTest
 		return null;
 	}
 
-	static void press(final String tooltip) throws Exception
+	static void press(String tooltip) throws Exception
+	{
+		press(button(tooltip));
+	}
+
+	static void press(final JButton button) throws Exception
 	{
 		run(new Runnable()
 		{
 			public void run()
 			{
-				button(tooltip).doClick();
+				button.doClick();
 			}
 		});
 	}
@@ -192,17 +197,6 @@ public class HostTest
 		assertFalse(dialog.isVisible());
 		assertArrayEquals(new int[] { System.identityHashCode(mainFrame()) }, sharedWnds());
 		assertEquals(mainFrame().getWidth(), s_peer.frame(3000).getWidth());
-	}
-
-	static void press(final JButton button) throws Exception
-	{
-		run(new Runnable()
-		{
-			public void run()
-			{
-				button.doClick();
-			}
-		});
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import com.zenvotro.gxo.GMS_Message;
 import com.zenvotro.gxo.GMS_MessageListener;
 import com.zenvotro.gxo.GMS_MessageReplyer;
 import com.zenvotro.gxo.GMS_Stream;
+import com.zenvotro.gxo.GMS_StreamPublisher;
 import com.zenvotro.naming.ContextManager;
 import com.zenvotro.sharedlet.CommunicationService;
 import com.zenvotro.sharedlet.SharedletManager;
@@ -123,9 +124,10 @@ class Peer implements GMS_MessageListener
 
 	void send(GMS_Stream stream, byte[] bytes) throws Exception
 	{
-		GMS_BytesMessage message = (GMS_BytesMessage)stream.createPublisher().createMessage((short) 1, (short) 4);
+		GMS_StreamPublisher publisher = stream.createPublisher();
+		GMS_BytesMessage message = (GMS_BytesMessage)publisher.createMessage((short) 1, (short) 4);
 		message.setBytes(bytes);
-		stream.createPublisher().broadcast(message);
+		publisher.broadcast(message);
 	}
 
 	static byte[] png(BufferedImage image) throws Exception
