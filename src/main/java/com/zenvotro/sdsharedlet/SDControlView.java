@@ -199,6 +199,9 @@ public class SDControlView extends JPanel implements SharedletView, CapabilityLi
 		// and presentation are allowed.
 		getServices();
 
+		// Runs before the switch below, as its setToolTipText calls register the buttons with Swing's manager.
+		jbInit();
+
 		// Take the control panel buttons away from Swing's tool tip manager and register them with the ZenvotroToolTipManager instead.
 		ToolTipManager tt_man = ToolTipManager.sharedInstance();
 
@@ -222,8 +225,6 @@ public class SDControlView extends JPanel implements SharedletView, CapabilityLi
 		att_man.registerComponent(m_HilightButton);
 		att_man.registerComponent(m_MarkerButton);
 		att_man.registerComponent(m_ClearAnnotButton);
-
-		jbInit();
 	}
 
 	public void activate()
@@ -421,8 +422,8 @@ public class SDControlView extends JPanel implements SharedletView, CapabilityLi
 	private Point calculateDialogPos()
 	{
 		// Falls back to the screen origin when the layout service cannot be fetched or no main
-		// frame is known; once the service is held, the frame is used directly.
-		if(m_layoutService == null)
+		// frame is known.
+		if((m_layoutService == null) || (m_mainFrame == null))
 		{
 			if(!getLayoutService() || (m_mainFrame == null)) {
 				log("######### calculateDialogPos: cannot get Layout Service ###########");
@@ -487,10 +488,12 @@ public class SDControlView extends JPanel implements SharedletView, CapabilityLi
 		}
 
 		// On every click, selected or not, fetches bitmap 0 from the sharedlet and logs its size,
-		// format and its first 320 bytes.
+		// format and up to its first 320 bytes; a missing bitmap is not logged.
 		SDBitmap bitmap = m_sdsharedlet.getBitmap(0);
+		if((bitmap == null) || (bitmap.data == null))
+			return;
 		log("GetBitmap - (" + bitmap.width + ", " + bitmap.height + " (" + bitmap.format + ") - " + bitmap.data.length + " bytes");
-		for(int i = 0; i < 320; i++)
+		for(int i = 0; (i < 320) && (i < bitmap.data.length); i++)
 		{
 			log("" + bitmap.data[i] + "");
 		}
@@ -646,10 +649,11 @@ public class SDControlView extends JPanel implements SharedletView, CapabilityLi
 		// Gaining presentation drops any presentation subscriber and has the wrapper listen with
 		// the presentation token; losing it creates a subscriber on the presentation stream, with
 		// the view as its listener, and has the wrapper connect instead. m_bIsSubPresent keeps a
-		// subscriber from being created or disposed twice.
+		// subscriber from being created or disposed twice; without a presentation view only the
+		// wrapper is told.
 		if(enable)
 		{
-			if(m_presentationView.m_bIsSubPresent)
+			if((m_presentationView != null) && m_presentationView.m_bIsSubPresent)
 			{
 				m_presentationView.m_subPresent.dispose();
 				m_presentationView.m_bIsSubPresent = false;
@@ -659,7 +663,7 @@ public class SDControlView extends JPanel implements SharedletView, CapabilityLi
 		}
 		else
 		{
-			if(!m_presentationView.m_bIsSubPresent)
+			if((m_presentationView != null) && !m_presentationView.m_bIsSubPresent)
 			{
 				try
 				{

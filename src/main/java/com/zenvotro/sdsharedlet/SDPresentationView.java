@@ -82,16 +82,21 @@ public class SDPresentationView implements SharedletView, GMS_MessageListener {
 			m_renderer = new SDNativeRenderer(m_sdWrapper);
 		}
 		this.getServices();
-	}
-	public void activate() {
-
-		log("activate: called ");
-		m_sdWrapper.init();
-		m_eventListenerThread = new SDEventListenerThread(m_sdWrapper, this, m_controlView);
 
 		/*  listener for test purposes.
 		*/
 		this.testWndListener();
+	}
+	public void activate() {
+
+		log("activate: called ");
+		// Without the SDControl view there is no wrapper; the renderer stays as it is.
+		if (m_sdWrapper == null) {
+			return;
+		}
+		m_sdWrapper.init();
+		m_eventListenerThread = new SDEventListenerThread(m_sdWrapper, this, m_controlView);
+
 		boolean bICControl = canControlInput();
 		boolean canAnnotate = canAnnotate();
 		long presToken = m_controlView.getToken("1:presentation");

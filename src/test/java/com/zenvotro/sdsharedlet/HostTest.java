@@ -11,7 +11,9 @@ import com.zenvotro.concepts.User;
 import com.zenvotro.concepts.UserID;
 import com.zenvotro.gxo.GMS_ObjectMessage;
 import com.zenvotro.gxo.GMS_StreamPublisher;
+import com.zenvotro.naming.ContextManager;
 import com.zenvotro.sharedlet.SessionManager;
+import com.zenvotro.sharedlet.SharedletManager;
 import com.zenvotro.sharedlet.framework.DefaultCapabilitiesManager;
 import com.zenvotro.sharedlet.framework.SharedletHost;
 
@@ -365,5 +367,18 @@ public class HostTest
 		s_host.command("activate");
 		assertArrayEquals(new int[] { System.identityHashCode(mainFrame()) }, sharedWnds());
 		assertTrue(Peer.logged("window [" + System.identityHashCode(s_presentation.m_renderer) + "] is no longer shared"));
+	}
+
+	@Test
+	public void m_aCapabilityChangeWithoutAPresentationViewStillReachesTheButtons() throws Exception
+	{
+		SharedletManager manager = (SharedletManager)ContextManager.getInitialContext().lookup("services/SharedletManager");
+		manager.getInfo(SharedletHost.MIME).getViewInfos().removeElementAt(1);
+		Field field = SDControlView.class.getDeclaredField("m_presentationView");
+		field.setAccessible(true);
+		field.set(s_control, null);
+		assertTrue(button("Pause").isEnabled());
+		s_host.command("revoke 1:presentation");
+		assertFalse(button("Pause").isEnabled());
 	}
 }
