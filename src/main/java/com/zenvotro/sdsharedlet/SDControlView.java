@@ -490,7 +490,7 @@ public class SDControlView extends JPanel implements SharedletView, CapabilityLi
 		// On every click, selected or not, fetches bitmap 0 from the sharedlet and logs its size,
 		// format and up to its first 320 bytes; a missing bitmap is not logged.
 		SDBitmap bitmap = m_sdsharedlet.getBitmap(0);
-		if((bitmap == null) || (bitmap.data == null))
+		if(bitmap.data == null)
 			return;
 		log("GetBitmap - (" + bitmap.width + ", " + bitmap.height + " (" + bitmap.format + ") - " + bitmap.data.length + " bytes");
 		for(int i = 0; (i < 320) && (i < bitmap.data.length); i++)
