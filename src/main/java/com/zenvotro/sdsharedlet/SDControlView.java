@@ -708,7 +708,7 @@ public class SDControlView extends JPanel implements SharedletView, CapabilityLi
 		addImageButtons(MainPanel);
 		// The inner panel spans five columns and two rows of the outer grid and takes all extra
 		// horizontal weight.
-		constrain(this, MainPanel, 1, 1, 5, 2, GridBagConstraints.NONE, 10, 1.0, 0.0, 0, 0, 0, 0);
+		constrain(this, MainPanel, 1, 1, 5, 2, GridBagConstraints.NONE, GridBagConstraints.CENTER, 1.0, 0.0, 0, 0, 0, 0);
 
 		// Adjust buttons as per sharing state ...
 		enableAnnotationButtons(canAnnotate());
