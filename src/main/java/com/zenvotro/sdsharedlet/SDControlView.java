@@ -415,7 +415,6 @@ public class SDControlView extends JPanel implements SharedletView, CapabilityLi
 
 		// The position is set before show so the dialog appears centred on the main frame.
 		m_curAppsDialog.setLocation(calculateDialogPos());
-		NativeUtilsWrapper.SharedAppInfo curApp = null;
 		m_curAppsDialog.show(apps);
 	}
 
@@ -464,9 +463,7 @@ public class SDControlView extends JPanel implements SharedletView, CapabilityLi
 		{
 			m_curAppInfo = appInfo;
 
-			String app_name = appInfo.getName();
-			int app_id = appInfo.getId();
-			m_sdWrapper.ClickToShare(app_id, 3);
+			m_sdWrapper.ClickToShare(appInfo.getId(), 3);
 		}
 	}
 

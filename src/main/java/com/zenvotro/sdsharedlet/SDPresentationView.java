@@ -187,7 +187,7 @@ public class SDPresentationView implements SharedletView, GMS_MessageListener {
 	}
 
 	public void onMessage(GMS_Message message) {
-		int MsgBodyType = (int) message.getBodyType();
+		int MsgBodyType = message.getBodyType();
 		if (m_bIsPresenter) {
 			this.processHostMessage(message, MsgBodyType);
 		} else {
@@ -220,14 +220,13 @@ public class SDPresentationView implements SharedletView, GMS_MessageListener {
 				try {
 					GMS_ObjectMessage objMsg = (GMS_ObjectMessage) message;
 					log("!!!!!!!!!!!!! Host got the object message !!!!!!!!!!!!!!");
-					String strVal = (String) ((GMS_Message) objMsg).getProperty(PROP_REQ_TYPE);
+					String strVal = (String) objMsg.getProperty(PROP_REQ_TYPE);
 					if (strVal.equals("<RUF>")) {
 						UserID newUserID = (UserID) objMsg.getObject();
 						log("!!!!!!!!! Host sending RFU for user [" + newUserID.getID() + "] !!!!!!!!!!!");
 						addToRFUQue(newUserID);
 						this.m_eventListenerThread.requestFullUpdate(102);
 					}
-					break;
 				} catch (GXO_Exception ex) {
 					err("processHostMessage: Error", ex);
 				}
@@ -321,7 +320,7 @@ public class SDPresentationView implements SharedletView, GMS_MessageListener {
 			}
 			textMsg.setText(strMsg);
 			if (propName != null) {
-				((GMS_Message) textMsg).setProperty(propName, propVal);
+				textMsg.setProperty(propName, propVal);
 			}
 			m_pubControl.broadcast(textMsg);
 		} catch (Exception ex) {
@@ -342,7 +341,7 @@ public class SDPresentationView implements SharedletView, GMS_MessageListener {
 			}
 			objectMsg.setObject((Serializable) objMsg);
 			if (propName != null) {
-				((GMS_Message) objectMsg).setProperty(propName, propVal);
+				objectMsg.setProperty(propName, propVal);
 			}
 			m_pubControl.broadcast(objectMsg);
 		} catch (Exception ex) {
