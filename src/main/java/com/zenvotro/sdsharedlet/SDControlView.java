@@ -166,7 +166,7 @@ public class SDControlView extends JPanel implements SharedletView, CapabilityLi
 	private ImageIcon m_pauseIcon;
 	private ImageIcon m_resumeIcon;
 
-	private JLabel m_label1 = new JLabel("Shared Applications");
+	private JLabel m_sdAppListLabel = new JLabel("Shared Applications");
 	private JComboBox m_cb_sdAppList = new JComboBox();
 	private JButton m_pauseResumeButton = new JButton();
 	private JButton m_clickToShareButton = new JButton();
@@ -351,7 +351,7 @@ public class SDControlView extends JPanel implements SharedletView, CapabilityLi
 
 	private void enableSDButtons(boolean enable)
 	{
-		m_label1.setEnabled(enable);
+		m_sdAppListLabel.setEnabled(enable);
 		
 		m_AllAppsButton.setEnabled(enable);
 		m_pauseResumeButton.setEnabled(enable);

@@ -431,9 +431,9 @@ public class SDPresentationView implements SharedletView, GMS_MessageListener {
 			throw new Exception("### getMyView: cannot get views for [application/x-sharedlet-sd]");
 		}
 		SharedletViewInfo viewInfo = null;
-		Enumeration enum1 = v.elements();
-		while (enum1.hasMoreElements()) {
-			SharedletViewInfo vi = (SharedletViewInfo) enum1.nextElement();
+		Enumeration enumeration = v.elements();
+		while (enumeration.hasMoreElements()) {
+			SharedletViewInfo vi = (SharedletViewInfo) enumeration.nextElement();
 			if (vi.getID().equals(viewName)) {
 				viewInfo = vi;
 				break;
