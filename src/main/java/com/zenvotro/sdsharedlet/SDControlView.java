@@ -485,7 +485,7 @@ public class SDControlView extends JPanel implements SharedletView, CapabilityLi
 		}
 
 		// On every click, selected or not, fetches bitmap 0 from the sharedlet and logs its size,
-		// format and up to its first 320 bytes; a missing bitmap is not logged.
+		// format and up to its first 320 bytes; a failed capture, which has no data, is not logged.
 		SDBitmap bitmap = m_sdsharedlet.getBitmap(0);
 		if(bitmap.data == null)
 			return;
